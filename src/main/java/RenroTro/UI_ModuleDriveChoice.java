@@ -117,6 +117,7 @@ public class UI_ModuleDriveChoice extends Window {
 
         try {
 
+            ((UI_ModuleDriveChoiceController)fxmlLoader.getController()).requireOutputMode(showOutputSelection);
             stage.showAndWait();
 
         } catch (Exception e) {

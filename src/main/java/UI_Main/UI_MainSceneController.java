@@ -1299,7 +1299,7 @@ public class UI_MainSceneController {
 			{
 				InputProcessorSingleton.settingsScene = new UI_SettingsScene();
 			}
-			InputProcessorSingleton.settingsScene.showModal("support");
+			InputProcessorSingleton.settingsScene.showModal("licensing");
 			
 		});
 		
@@ -1848,7 +1848,11 @@ public class UI_MainSceneController {
 				swapTabs(resultsTab);			
 				set_test_mode(enum_test_start.RUNNING);
 				
-				ClientRequest.start_test();
+				if (modeStart == enum_test_start.DOCUMENT) {
+					ClientRequest.document_mode();
+				} else {
+					ClientRequest.start_test();
+				}
 			}
 		});
 		t.start();
@@ -2249,9 +2253,9 @@ public class UI_MainSceneController {
 					 // host's name. Otherwise only non-loopback addresses are used, and the last
 					 // one listed wins.
 					 if (serverName.toLowerCase().equalsIgnoreCase(InetAddress.getLocalHost().getHostName())) {
-						 data.setServerIP(iPAddress.toString());
+						 data.setServerIP(iPAddress.getHostAddress());
 					 } else if (!iPAddress.toString().contains("127.0.0.1")) {
-						 data.setServerIP(iPAddress.toString());
+						 data.setServerIP(iPAddress.getHostAddress());
 					 }
 				} catch (UnknownHostException e) {
 					e.printStackTrace();

@@ -164,7 +164,7 @@ public class UI_UpgradeSceneController
 			for (customTestSelectionWrapper item : LV_Upgrades.getItems())
 				if(item.getOn().get())
 				{
-					writer.println(item.getSelectionItem());
+					writer.println(item.getSelectionItem().get());
 				}
 			
 			writer.println("\nIncrease Subscription Time Requested : ");

@@ -4,6 +4,7 @@ import Properties.AppGlobals;
 
 import QuarchLogging.QuarchLogger;
 
+import application.pythonAlivePoll;
 import application.server_controllers;
 
 import io.netty.bootstrap.Bootstrap;
@@ -169,6 +170,13 @@ public class ClientMain implements Runnable {
 	}
 
 	public static void startPythonAliveThread() {
+		if (AppGlobals.pythonAlivePollThread != null) {
+			AppGlobals.pythonAlivePollThread.terminate();
+		}
+		AppGlobals.pythonAlivePollThread = new pythonAlivePoll();
+		python_alive_pollThread = new Thread(AppGlobals.pythonAlivePollThread);
+		python_alive_pollThread.setName("pythonAlivePoll");
+		python_alive_pollThread.start();
 	}
 
 	public static void set_is_finished(boolean state){

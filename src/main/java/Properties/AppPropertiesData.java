@@ -1,0 +1,8 @@
+package Properties;
+
+/**
+ * Anchor class for loading application resources (getClass().getResource).
+ */
+public class AppPropertiesData
+{
+}
