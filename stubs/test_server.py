@@ -112,8 +112,9 @@ class Conn:
 		det = "".join("<detail key=%s>%s</detail>" % (quoteattr(k), escape(str(v))) for k, v in (details or {}).items())
 		self.ask("logObject", "<object>%s<logDetails>%s</logDetails></object>" % (body, det))
 
-	def end(self, drive=""):
-		self.ask("endOfTest", "<Drive>%s</Drive>" % escape(drive) if drive else "", stop_check=False)
+	def end(self, drive="", vals=None):
+		vs = "".join("<Variable><Name>%s</Name><Value>%s</Value></Variable>" % (escape(k), escape(v)) for k, v in (vals or {}).items())
+		self.ask("endOfTest", ("<Drive>%s</Drive>" % escape(drive) if drive else "") + vs, stop_check=False)
 
 
 def parse_lines(fn):
@@ -165,7 +166,7 @@ def run_test(c, name, lines):
 		pass
 	finally:
 		c.record = None
-	c.end(st["drive"])
+	c.end(st["drive"], vals)
 
 
 def run_line(c, title, func, p, lid, st):

@@ -1318,6 +1318,7 @@ public class UI_MainSceneController {
 			QuarchLogger.logMessage(Level.CONFIG, "Exit menu Button Clicked");
 			
 			AppGlobals.uiStage.close();
+			Platform.exit();
 		});
 		
 		//Lambda to clear out the list view  

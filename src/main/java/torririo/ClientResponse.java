@@ -62,7 +62,7 @@ public class ClientResponse {
 				input.countdown_progress_bar_update(Integer.parseInt(value));
 				break;
 			case "endOfTest":
-				end_of_test();
+				end_of_test(body);
 				break;
 			case "startQPS":
 				response.setResponse(input.startQPS(value) ? "OK" : "FAIL");
@@ -89,9 +89,14 @@ public class ClientResponse {
 		return response;
 	}
 
-	/** Saves the run once the tree holds all of it, then ends the test */
-	private void end_of_test() {
+	/** Keeps the custom variables the run used, saves the run once the tree holds all of it, then ends the test */
+	private void end_of_test(Element body) {
 		InputProcessorSingleton input = InputProcessorSingleton.getInstance();
+		NodeList variables = body.getElementsByTagName("Variable");
+		for (int i = 0; i < variables.getLength(); i++) {
+			Element variable = (Element) variables.item(i);
+			InputProcessorSingleton.current_test.current_test_cVariables.put(xmlParser.text(variable, "Name"), xmlParser.text(variable, "Value"));
+		}
 		if (AppGlobals.recieveResponseTimeout != null) {
 			AppGlobals.recieveResponseTimeout.terminate();
 		}
