@@ -1,5 +1,6 @@
 package application;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ public class EncryptionClass {
 		byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)), 16);
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
-		return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
+		// A wrong key can still end in valid padding; its text is then not UTF-8, which throws here
+		return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(cipher.doFinal(data, 16, data.length - 16))).toString();
 	}
 }
