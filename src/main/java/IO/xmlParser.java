@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -33,6 +34,17 @@ import org.w3c.dom.NodeList;
  *
  */
 public class xmlParser {
+
+	/** Made once: building a JAXB context is costly, and every message goes through one */
+	private final JAXBContext context = create_context();
+
+	private static JAXBContext create_context() {
+		try {
+			return JAXBContext.newInstance(RequestTemplate.class, ResponseAll.class, csvTemplateLocal.class);
+		} catch (JAXBException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/** Marshals a request for the server */
 	public String request_to_string(RequestTemplate request) {
@@ -46,7 +58,7 @@ public class xmlParser {
 
 	private String marshal(Object object) {
 		try {
-			Marshaller marshaller = JAXBContext.newInstance(object.getClass()).createMarshaller();
+			Marshaller marshaller = context.createMarshaller();
 			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
 			StringWriter writer = new StringWriter();
 			marshaller.marshal(object, writer);
@@ -145,7 +157,7 @@ public class xmlParser {
 		int start = message.indexOf("<LocalCommand>");
 		int end = message.indexOf("</LocalCommand>");
 		try {
-			return (csvTemplateLocal) JAXBContext.newInstance(csvTemplateLocal.class).createUnmarshaller()
+			return (csvTemplateLocal) context.createUnmarshaller()
 					.unmarshal(new StringReader(message.substring(start, end + "</LocalCommand>".length())));
 		} catch (Exception e) {
 			QuarchLogger.logMessage(Level.WARNING, "Failed to parse local command : " + message);
