@@ -204,12 +204,14 @@ public class UI_ShowDeviceController {
 	/**
 	 * The first call creates and starts the polling thread. When a thread is alive, the scan is
 	 * reset through pythonAlivePoll and polling is re-enabled.
+	 * Each window's first call also asks pythonAlivePoll for a scan, so that the new window fills.
 	 */
 	private void start_device_scan() {
 		// Start or resume the device list polling
 
 		if (module_updater == null) {
 
+			pythonAlivePoll.set_scan_devices();
 			create_scan();
 
 		} else if (!module_updater.isAlive()) {

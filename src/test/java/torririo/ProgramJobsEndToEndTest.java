@@ -17,7 +17,6 @@ import Wrappers.LogObject_Base;
 import Wrappers.LogObject_Type;
 import application.DriveTestSuite_Main;
 import application.ProductLicense;
-import application.pythonAlivePoll;
 import report_generation.export_csv;
 import testComparison.test_object;
 
@@ -362,19 +361,21 @@ class ProgramJobsEndToEndTest {
 
 	@Test
 	@Order(14)
-	void deviceWindowListsStandInDrivesAndModulesAfterScan() throws Exception {
-		robot.interact(() -> {
-			new UI_ShowDevices();
-		});
-		Parent devices = window("Found devices");
-		pythonAlivePoll.set_scan_devices();
-		TableView<?> drives = (TableView<?>) devices.lookup("#Table_drives"), modules = (TableView<?>) devices.lookup("#Table_modules");
-		until(() -> drives.getItems().size() == 4 && modules.getItems().size() == 3);
-		Window w = devices.getScene().getWindow();
-		robot.interact(() -> {
-			Event.fireEvent(w, new WindowEvent(w, WindowEvent.WINDOW_CLOSE_REQUEST));
-			w.hide();
-		});
+	void deviceWindowAsksForScanAndListsStandInDrivesAndModules() throws Exception {
+		for (int opened = 0; opened < 2; opened++) {
+			robot.interact(() -> {
+				new UI_ShowDevices();
+			});
+			Parent devices = window("Found devices");
+			TableView<?> drives = (TableView<?>) devices.lookup("#Table_drives"), modules = (TableView<?>) devices.lookup("#Table_modules");
+			until(() -> drives.getItems().size() == 4 && modules.getItems().size() == 3);
+			Window w = devices.getScene().getWindow();
+			robot.interact(() -> {
+				Event.fireEvent(w, new WindowEvent(w, WindowEvent.WINDOW_CLOSE_REQUEST));
+				w.hide();
+			});
+			Thread.sleep(1000); // as a user would, not within the closed window's last 500 ms check
+		}
 	}
 
 	@Test
