@@ -1273,12 +1273,15 @@ public class UI_MainSceneController {
 		quickStartMenuItem.setOnAction(evt -> {
 			QuarchLogger.logMessage(Level.CONFIG, "Quick Start button clicked");
 			if (Desktop.isDesktopSupported()) {
-				try {
-					File myFile = new File("Quarch Compliance Suite - QuickStart.pdf");
-					Desktop.getDesktop().open(myFile);
-				} catch (IOException ex) {
-					QuarchLogger.logMessage(Level.WARNING, "Error occured finding the quick start guide");
-				}
+				// Not on the FX thread: on Linux, Desktop waits there for the GTK lock that the FX thread holds
+				new Thread(() -> {
+					try {
+						File myFile = new File("Quarch Compliance Suite - QuickStart.pdf");
+						Desktop.getDesktop().open(myFile);
+					} catch (IOException ex) {
+						QuarchLogger.logMessage(Level.WARNING, "Error occured finding the quick start guide");
+					}
+				}).start();
 			}
 		});
 		
