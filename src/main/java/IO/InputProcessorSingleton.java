@@ -160,7 +160,7 @@ public class InputProcessorSingleton {
     
 
 	/** Shared static instance of this singleton */
-	public static InputProcessorSingleton instance = null;
+	public static volatile InputProcessorSingleton instance = null;
 
 	/**
 	 * Returns the shared instance, creating it on first use
@@ -206,6 +206,7 @@ public class InputProcessorSingleton {
 		// The client is closed only when a handler exists; with none, nothing is closed here.
 		if(AppGlobals.client_handler != null)
 		{
+			ClientMain.writeMessage(cmdStruct.command);
 			ClientMain.close_client();
 		}
 
@@ -403,11 +404,15 @@ public class InputProcessorSingleton {
 	 */
 	public void clearLists()
 	{
-		Iterator<LogObject_Base> iter = LogObjects.listIterator();
-		while(iter.hasNext())
-		{
-			LogObject_Base item = iter.next();
-			iter.remove();
+		Iterator<LogObject_Base> iter;
+		// The network thread adds to this list, so it is emptied under the list's own lock.
+		synchronized (LogObjects) {
+			iter = LogObjects.listIterator();
+			while(iter.hasNext())
+			{
+				LogObject_Base item = iter.next();
+				iter.remove();
+			}
 		}
 		
 		iter = visibleObjects.listIterator();

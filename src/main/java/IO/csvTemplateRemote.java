@@ -51,8 +51,10 @@ public class csvTemplateRemote {
 	}
 
 	/**
-	 * The Parameters element name comes from the annotation on the field.
+	 * The Parameters element comes from the annotated field, so this getter is not a second
+	 * property of the same name.
 	 */
+	@XmlTransient
 	public Map<String, String> getParameters() {
 		return Parameters;
 	}

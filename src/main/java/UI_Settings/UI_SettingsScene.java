@@ -33,9 +33,9 @@ public class UI_SettingsScene extends Window
             fxmlLoader = new FXMLLoader();
             fxmlLoader.setLocation(url);
             fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory());
-            // The location set above lets relative references inside the FXML resolve, even though
-            // the content is read from a stream.
-            root = fxmlLoader.load(url.openStream());
+            // Loading from the location set above resolves relative references inside the FXML,
+            // and the loader closes the stream it opens.
+            root = fxmlLoader.load();
             Scene scene = new Scene(root);
             stage.setScene(scene);
             stage.setMinHeight(600);

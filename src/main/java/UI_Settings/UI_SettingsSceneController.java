@@ -319,6 +319,7 @@ public class UI_SettingsSceneController
                 AppGlobals.restartRequired.set(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                display_alerts.displayAlertWarning(e.toString(), "Error", "File could not be added");
             }
         });
     }

@@ -147,8 +147,8 @@ public class ClientHandler extends SimpleChannelInboundHandler<String>
             	return; //another element of the tests data was sent - no response is required.
             }
             
-            response_obj = reply.handle_request(cmdStruct);
             cmdStruct.action = 0;
+            response_obj = reply.handle_request(cmdStruct);
             
 			if(cmdStruct.action == -1) {			
 				close = true;				

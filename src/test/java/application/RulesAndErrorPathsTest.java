@@ -100,6 +100,13 @@ class RulesAndErrorPathsTest {
 	}
 
 	@Test
+	void runRequestCarriesEachLineParametersOnce() {
+		String request = new test_controller().generate_test_cmds(new File("content/power_margining_free.des"), enum_test_start.START).command;
+		assertTrue(request.contains("<Parameters><entry>"));
+		assertFalse(request.contains("<parameters>"), request);
+	}
+
+	@Test
 	void comparePreChecksNameTheReasonAndAFolderWithoutRunIsRefused() throws Exception {
 		test_object a = run("a", "Power", 2, 2), more = run("b", "Power", 3, 2), fewerStats = run("c", "Power", 2, 1), other = run("d", "Drive", 2, 2);
 		assertTrue(new test_compare_pre_checks(a, more).getIsValid());
