@@ -42,11 +42,11 @@ public class UI_ModuleDriveChoice extends Window {
 
         try {
             fxmlLoader = new FXMLLoader();
-            // Setting the location lets relative references inside the FXML resolve against this
-            // URL, even though the content is read from the stream.
+            // Loading from the location lets relative references inside the FXML resolve against
+            // this URL, and the loader closes the stream it opens.
             fxmlLoader.setLocation(url);
             fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory());
-            root = fxmlLoader.load(url.openStream());
+            root = fxmlLoader.load();
             Scene scene = new Scene(root);
             stage.setScene(scene);
             stage.setMinHeight(500);
@@ -93,7 +93,7 @@ public class UI_ModuleDriveChoice extends Window {
             });
 
             //Always want this
-            stage.initModality(Modality.WINDOW_MODAL);
+            stage.initModality(Modality.APPLICATION_MODAL);
 
 
 

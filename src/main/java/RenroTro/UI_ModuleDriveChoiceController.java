@@ -239,13 +239,15 @@ public class UI_ModuleDriveChoiceController {
 							@Override
 							protected void updateItem(customTestSelectionWrapper item, boolean empty) {
 								super.updateItem(item, empty);
+								// Rows are reused, so a row that showed a locked module is enabled again.
+								this.setDisable(false);
 
 								if (item != null) {
 									Column_Select_Item.setCellFactory(selectBtn);
 									if(item.getSelectionItemDetails().getItemType().toLowerCase().contains("module")) 
 									{
-										Column_ConnType.setCellValueFactory(cellData -> new SimpleStringProperty(item.getSelectionItemDetails().getConnType()));
-										Column_QTL.setCellValueFactory(cellData -> new SimpleStringProperty(item.getSelectionItemDetails().getQtlNum()));
+										Column_ConnType.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getSelectionItemDetails().getConnType()));
+										Column_QTL.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getSelectionItemDetails().getQtlNum()));
 										// A locked module gets a disabled row and its name is
 										// overwritten, so it cannot be marked from the table.
 										if(item.getSelectionItemDetails().getQtlNum().equalsIgnoreCase("LOCKED MODULE"))
@@ -254,19 +256,19 @@ public class UI_ModuleDriveChoiceController {
 											item.getSelectionItemDetails().setName("Device is already in use");
 											Column_Desc.setVisible(true);
 										}
-										Column_IP.setCellValueFactory(cellData -> new SimpleStringProperty(item.getSelectionItemDetails().getIpAddress()));
+										Column_IP.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getSelectionItemDetails().getIpAddress()));
 									} else if(item.getSelectionItemDetails().getItemType().equalsIgnoreCase("drive")) 
 									{
-										Column_ConnType.setCellValueFactory(cellData -> new SimpleStringProperty(item.getSelectionItemDetails().getConnType().toUpperCase()));
+										Column_ConnType.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getSelectionItemDetails().getConnType().toUpperCase()));
 										
 										Column_Desc.setText("Drive Path");
-										Column_Desc.setCellValueFactory(cellData -> new SimpleStringProperty(item.getSelectionItemDetails().getDrive_Path()));
+										Column_Desc.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getSelectionItemDetails().getDrive_Path()));
 										
 										Column_IP.setText("Name");
-										Column_IP.setCellValueFactory(cellData -> new SimpleStringProperty(item.getSelectionItemDetails().getName()));
+										Column_IP.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getSelectionItemDetails().getName()));
 
 										Column_QTL.setText("System Cmd");
-										Column_QTL.setCellValueFactory(cellData -> new SimpleStringProperty(item.getSelectionItemDetails().getSystem_cmd()));
+										Column_QTL.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getSelectionItemDetails().getSystem_cmd()));
 									}
 
 								} else {

@@ -33,9 +33,9 @@ public class UI_selectionHelp extends Window {
 			fxmlLoader = new FXMLLoader();
 			fxmlLoader.setLocation(url);
 			fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory());
-			// The location is set as well, so relative references in the FXML still resolve when
-			// loading from the stream.
-			root = (Parent) fxmlLoader.load(url.openStream());
+			// Loading from the location resolves relative references in the FXML, and the loader
+			// closes the stream it opens.
+			root = (Parent) fxmlLoader.load();
 			Scene scene = new Scene(root);
 			
 			stage.setScene(scene);
@@ -49,7 +49,7 @@ public class UI_selectionHelp extends Window {
 			UI_selectionHelpController  controller = fxmlLoader.getController();
 			controller.initialise(stage);
 			// Modality has to be set before the stage is first shown.
-			stage.initModality(Modality.WINDOW_MODAL);
+			stage.initModality(Modality.APPLICATION_MODAL);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			QuarchLogger.logMessage(Level.WARNING,"Failed to start the selection help screen");

@@ -7,7 +7,9 @@ import UI_Settings.customTestSelectionWrapper;
 import application.pythonAlivePoll;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
+import javafx.application.Platform;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.concurrent.Task;
 import javafx.event.EventHandler;
@@ -59,7 +61,7 @@ public class UI_ShowDeviceController {
 	 * This flag is static, so it is shared by every instance. Clearing it stops the polling loop
 	 * of every open device window.
 	 */
-	private static boolean update_listviews = false;
+	private static volatile boolean update_listviews = false;
 	private Thread module_updater;
 
 	@FXML
@@ -104,6 +106,8 @@ public class UI_ShowDeviceController {
 					@Override
 					protected void updateItem(customTestSelectionWrapper item, boolean empty) {
 						super.updateItem(item, empty);
+						// Rows are reused, so a row that showed a locked module is enabled again.
+						setDisable(false);
 						// Go ahead and bind any data (like i.e. setText
 						// or setGraphic) to the row and the cells in
 						// the row
@@ -111,14 +115,14 @@ public class UI_ShowDeviceController {
 							Column_ConnType1.setCellValueFactory(cellData -> {
 
 								return new SimpleStringProperty(
-										item.getSelectionItemDetails().getConnType());
+										cellData.getValue().getSelectionItemDetails().getConnType());
 
 							});
 
 							Column_QTL1.setCellValueFactory(cellData -> {
 
 								return new SimpleStringProperty(
-										item.getSelectionItemDetails().getQtlNum());
+										cellData.getValue().getSelectionItemDetails().getQtlNum());
 							});
 
 							// "LOCKED MODULE" in the QTL field marks a device in use. Its row is
@@ -136,7 +140,7 @@ public class UI_ShowDeviceController {
 							Column_IP1.setCellValueFactory(cellData -> {
 
 								return new SimpleStringProperty(
-										item.getSelectionItemDetails().getIpAddress());
+										cellData.getValue().getSelectionItemDetails().getIpAddress());
 
 							});
 
@@ -165,7 +169,7 @@ public class UI_ShowDeviceController {
 							Column_ConnType.setCellValueFactory(cellData -> {
 
 								return new SimpleStringProperty(
-										item.getSelectionItemDetails().getConnType().toUpperCase());
+										cellData.getValue().getSelectionItemDetails().getConnType().toUpperCase());
 
 							});
 
@@ -177,7 +181,7 @@ public class UI_ShowDeviceController {
 							Column_Desc.setCellValueFactory(cellData -> {
 
 								return new SimpleStringProperty(
-										item.getSelectionItemDetails().getDrive_Path());
+										cellData.getValue().getSelectionItemDetails().getDrive_Path());
 							});
 
 							// This column is retitled "Name" and shows the device name, not its
@@ -186,7 +190,7 @@ public class UI_ShowDeviceController {
 							Column_IP.setCellValueFactory(cellData -> {
 
 								return new SimpleStringProperty(
-										item.getSelectionItemDetails().getName());
+										cellData.getValue().getSelectionItemDetails().getName());
 
 							});
 
@@ -246,30 +250,36 @@ public class UI_ShowDeviceController {
 						continue;
 					}
 
-					// Grab the list of available devices
-					oDeviceList = InputProcessorSingleton.getInstance().system_devices;
-					// Clear the table views ready for update
-					// This may add a little time
-					Table_drives.getItems().clear();
-					Table_modules.getItems().clear();
-					Table_drives.refresh();
-					Table_modules.refresh();
-					// Loop and insert
-					if (oDeviceList.size() > 0) {
-						for (customTestSelectionWrapper item : oDeviceList) {
-							// Items of type exactly "drive" (any case) go to drives. Types
-							// containing "module" go to modules. All other types are dropped.
-							if (item.getSelectionItemDetails().getItemType().equalsIgnoreCase("drive")) {
+					// The tables belong to the FX thread, so they are rebuilt there and the loop waits
+					// for it.
+					FutureTask<Void> rebuild = new FutureTask<>(() -> {
+						// Grab the list of available devices
+						oDeviceList = InputProcessorSingleton.getInstance().system_devices;
+						// Clear the table views ready for update
+						// This may add a little time
+						Table_drives.getItems().clear();
+						Table_modules.getItems().clear();
+						Table_drives.refresh();
+						Table_modules.refresh();
+						// Loop and insert
+						if (oDeviceList.size() > 0) {
+							for (customTestSelectionWrapper item : oDeviceList) {
+								// Items of type exactly "drive" (any case) go to drives. Types
+								// containing "module" go to modules. All other types are dropped.
+								if (item.getSelectionItemDetails().getItemType().equalsIgnoreCase("drive")) {
 
-								Table_drives.getItems().add(item);
+									Table_drives.getItems().add(item);
 
-							} else if (item.getSelectionItemDetails().getItemType().toLowerCase().contains("module")) {
+								} else if (item.getSelectionItemDetails().getItemType().toLowerCase().contains("module")) {
 
-								Table_modules.getItems().add(item);
+									Table_modules.getItems().add(item);
+								}
+
 							}
-
 						}
-					}
+					}, null);
+					Platform.runLater(rebuild);
+					rebuild.get();
 
 					// The request flag is cleared only after both tables are rebuilt.
 					InputProcessorSingleton.getInstance().flag_update_modules_gui = false;

@@ -38,7 +38,7 @@ public class UI_ShowDevices extends Window {
 			fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory());
 
 			// Create the root node
-			root = fxmlLoader.load(url.openStream());
+			root = fxmlLoader.load();
 
 			Scene scene = new Scene(root);
 			// Set the stage
