@@ -35,7 +35,7 @@ class MDNSCell<T> extends ListCell<T> {
 	@Override
 	public String toString() {
 
-		if (testCellController != null) { return ((customDropDownElementMDNS) testCellController.getItem())
+		if (testCellController != null && testCellController.getData() != null) { return testCellController.getData()
 				.getServerIP(); }
 		return "";
 

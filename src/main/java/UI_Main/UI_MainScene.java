@@ -38,7 +38,7 @@ public class UI_MainScene extends Window {
 			fxmlLoader.setLocation(url);
 			fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory());
 			// The FXML root must be a GridPane or this cast fails.
-			GridPane root = (GridPane) fxmlLoader.load(url.openStream());
+			GridPane root = (GridPane) fxmlLoader.load();
 
 			Scene scene = new Scene(root);
 			primaryStage.setMinHeight(750);

@@ -769,13 +769,14 @@ public class UI_MainSceneController {
 
 			@Override
 			public void onChanged(Change<? extends LogObject_Base> c) {
-	            // Only the first change step is read. Its added items are placed in the tree on
-	            // the FX thread, followed by one refresh.
-	            if (c.next()) {
+	            // Every change step is read. Its added items are copied now and placed in the tree
+	            // on the FX thread, followed by one refresh.
+	            while (c.next()) {
+	            		List<LogObject_Base> added = new ArrayList<>(c.getAddedSubList());
 	            		Platform.runLater(new Runnable() {
 							@Override
 							public void run() {
-								c.getAddedSubList().forEach(logObj -> {										    
+								added.forEach(logObj -> {										    
 										checkRootAndAdd(TreeView_Main.getRoot(),logObj);
 								});
 								TreeView_Main.refresh();
@@ -800,6 +801,8 @@ public class UI_MainSceneController {
                 @Override
                 protected void updateItem(customTreeItem item, boolean empty) {
                     super.updateItem(item, empty);
+                    // Rows are reused, so a row that showed a debug entry takes clicks again.
+                    setMouseTransparent(false);
                     if (item == null) {
                         setStyle("");
                     } else {
@@ -809,8 +812,8 @@ public class UI_MainSceneController {
                     	typeCol.setCellValueFactory(cellData -> new SimpleStringProperty(item.getLogObject().getLogType()));
 						if  (item.getLogObject().getLogDetails() !=  null) {
 							String LogDetails = ToDebugString(item.getLogObject().getLogDetails());
-							// An empty details map is shown as "n/a". A null map shows "N/A" and
-							// keeps the default row style.
+							// An empty details map is shown as "n/a". A null map shows "N/A" with
+							// the plain row style.
 							String tempLogDetails = (LogDetails.isEmpty())? "n/a" : LogDetails;
 							additionalCol.setCellValueFactory(cellData -> new SimpleStringProperty(tempLogDetails));
                	
@@ -821,6 +824,7 @@ public class UI_MainSceneController {
 							}
 						} else {
 							additionalCol.setCellValueFactory(cellData -> new SimpleStringProperty("N/A"));
+							setStyle("");
 						}
 	                    if (item.getLogObject().getMessageSource() != null) {
 	                    	sourceCol.setCellValueFactory(cellData -> new SimpleStringProperty(item.getLogObject().getMessageSource().stream().collect(Collectors.joining())));
@@ -1599,22 +1603,21 @@ public class UI_MainSceneController {
 				/**
 				 * wait for connection to succeed or fail
 				 */
+		        // Waits on this thread, not the FX thread, until the client handler reports the
+		        // attempt as finished before validConnection is read.
+		        while (!AppGlobals.client_handler.is_finished)
+		        { 
+		        	try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+		        }
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
 						btn_NewConnection.setDisable(false);
 
-						
-				        // Waits until the client handler reports the attempt as finished before
-				        // reading validConnection.
-				        while (!AppGlobals.client_handler.is_finished)
-				        { 
-				        	try {
-								Thread.sleep(100);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-				        }
 						if (!AppGlobals.client_handler.validConnection) {
 							//connection failed
 							
@@ -1667,11 +1670,12 @@ public class UI_MainSceneController {
 					int splitIndex = ipAddress.indexOf("/");
 					ipAddress = ipAddress.substring(splitIndex+1, ipAddress.length());
 					
-					CB_IPAddress.getEditor().setText(ipAddress);
+					String localAddress = ipAddress;
 					
 						Platform.runLater(new Runnable() {
 							@Override
 							public void run() {
+				        	 CB_IPAddress.getEditor().setText(localAddress);
 				        	 LB_ServerName.setText(servernameText + "localhost");
 							}
 						});
@@ -1745,10 +1749,10 @@ public class UI_MainSceneController {
 					return;
 				}
 				
-				swapTabs(resultsTab);
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
+							swapTabs(resultsTab);
 							lb_test_status.setText("PREPARED");
 					}
 				});
@@ -1845,11 +1849,13 @@ public class UI_MainSceneController {
 				}
 				
 				if (!checkForSelectedTest(modeStart)) {
+					// No run follows, so the elapsed timer started by startSetup is stopped again.
+					InputProcessorSingleton.getInstance().testTimerRunning.set(false);
 					return;
 				}
 							
 				set_test_mode(enum_test_start.RUNNING);
-				swapTabs(resultsTab);			
+				Platform.runLater(() -> swapTabs(resultsTab));
 				set_test_mode(enum_test_start.RUNNING);
 				
 				if (modeStart == enum_test_start.DOCUMENT) {
