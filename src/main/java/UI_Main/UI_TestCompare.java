@@ -39,7 +39,7 @@ public class UI_TestCompare extends Window {
 			fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory());
 
 			// Create the root node
-			root = fxmlLoader.load(url.openStream());
+			root = fxmlLoader.load();
 
 			Scene scene = new Scene(root);
 			// Set the stage
@@ -64,7 +64,7 @@ public class UI_TestCompare extends Window {
 			// Run controller initialiser
 			UI_Controller.initialise(stage);
 			// Set modality
-			stage.initModality(Modality.WINDOW_MODAL);
+			stage.initModality(Modality.APPLICATION_MODAL);
 
 		} catch (IOException e) {
 			QuarchLogger.logMessage(Level.WARNING,

@@ -114,6 +114,7 @@ public class UI_TestCompareController {
 
 	@FXML
 	public void initialise(Stage stage) {
+		this.stage = stage;
 		// The test selection pane is shown first, since no comparison view has data until two
 		// tests are loaded.
 		select_test_scrollpane.toFront();
@@ -176,8 +177,8 @@ public class UI_TestCompareController {
 			@Override
 			protected void updateItem(table_row item, boolean empty) {
 				super.updateItem(item, empty);
-				// Rows are reused as the table scrolls, so non-header rows reset the style.
-				// Without this a header's colour would stay on a recycled row.
+				// Rows are reused as the table scrolls, so non-header and empty rows reset the
+				// style. Without this a header's colour would stay on a recycled row.
 				if (item != null) {
 					if (item.get_is_header()) {
 						setStyle("-fx-background-color: #33bfe6;");
@@ -185,6 +186,8 @@ public class UI_TestCompareController {
 
 						setStyle("");
 					}
+				} else {
+					setStyle("");
 				}
 			}
 		});
@@ -200,6 +203,8 @@ public class UI_TestCompareController {
 
 						setStyle("");
 					}
+				} else {
+					setStyle("");
 				}
 			}
 		});
@@ -275,8 +280,7 @@ public class UI_TestCompareController {
 
 					try {
 						// Loading runs off the FX thread, and every control update goes through
-						// Platform.runLater. If the constructor throws, item keeps whatever test
-						// was loaded before.
+						// Platform.runLater. If the constructor throws, no test 1 is left to compare.
 						item = new test_object(file_retrieval);
 
 						Platform.runLater(new Runnable() {
@@ -289,6 +293,8 @@ public class UI_TestCompareController {
 
 					} catch (Exception E) {
 
+						item = null;
+						QuarchLogger.logMessage(Level.WARNING, "Could not load test : " + E);
 						Platform.runLater(new Runnable() {
 							public void run() {
 
@@ -322,7 +328,7 @@ public class UI_TestCompareController {
 				public void run() {
 					try {
 
-						// Same as test 1: on failure item2 keeps its previous value.
+						// Same as test 1: on failure no test 2 is left to compare.
 						item2 = new test_object(file_retrieval);
 
 						Platform.runLater(new Runnable() {
@@ -336,6 +342,8 @@ public class UI_TestCompareController {
 
 					} catch (Exception E) {
 
+						item2 = null;
+						QuarchLogger.logMessage(Level.WARNING, "Could not load test : " + E);
 						Platform.runLater(new Runnable() {
 							public void run() {
 
@@ -382,6 +390,8 @@ public class UI_TestCompareController {
 				return;
 
 			} else {
+
+				lb_fail.setText("");
 
 				// The maps must be filled before add_tests_to_gui, which reads them to populate
 				// the list views and the overview table.
@@ -761,6 +771,11 @@ public class UI_TestCompareController {
 	
 	private void clear_all_lists_and_tableviews() {
 		overview_table.getItems().clear();
+		// The overview columns are added again with the next comparison.
+		overview_table.getColumns().clear();
+		// The group lists are emptied, so the next click on any group is a new selection.
+		last_selected_stats = "";
+		last_selected_results = "";
 		
 		stats_results_measure.getItems().clear();
 		check_results_measure.getItems().clear();
