@@ -13,6 +13,7 @@ import UI_Main.customListCellElementTest;
 import UI_Main.customTreeItem;
 import UI_Settings.UI_UpgradeScene;
 import UI_Settings.customTestSelectionWrapper;
+import Wrappers.CmdStruct;
 import Wrappers.LogObject_Base;
 import Wrappers.LogObject_Type;
 import application.DriveTestSuite_Main;
@@ -34,13 +35,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.event.Event;
+import javafx.geometry.Bounds;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.*;
@@ -240,6 +246,9 @@ class ProgramJobsEndToEndTest {
 		TableRow<customTestSelectionWrapper> locked = choiceRow(choice, w -> w.getSelectionItemDetails().getQtlNum().equals("LOCKED MODULE"));
 		until(locked::isDisabled);
 		assertEquals("Device is already in use", locked.getItem().getSelectionItemDetails().getName());
+		TableView<customTestSelectionWrapper> modules = (TableView<customTestSelectionWrapper>) choice.lookup("#Table_Modules");
+		robot.interact(() -> FXCollections.reverse(modules.getItems())); // rows are reused for other modules
+		until(() -> onlyLockedRowDisabled(modules));
 		click(() -> choiceRow(choice, w -> w.getSelectionItemDetails().getOutputMode().equals("disabled")), 1);
 		click(choice, "#btn_select");
 		until(() -> choice.lookup("#lb_requiredMsg").isVisible());
@@ -272,6 +281,11 @@ class ProgramJobsEndToEndTest {
 		Predicate<customTestSelectionWrapper> usb = w -> w.getSelectionItemDetails().getQtlNum().equals("QTL1999-05");
 		choiceRow(choice, usb);
 		assertTrue(node("#btn_StopTests").isVisible());
+		// the module choice is modal: a click on the part of Stop that it does not cover reaches nothing
+		Bounds stop = node("#btn_StopTests").localToScreen(node("#btn_StopTests").getBoundsInLocal());
+		robot.clickOn(new Point2D(stop.getMaxX() - 5, stop.getCenterY()));
+		Thread.sleep(1000);
+		assertTrue(new ArrayList<>(Window.getWindows()).stream().noneMatch(w -> w.getScene().getRoot() instanceof DialogPane));
 		Platform.runLater(() -> Event.fireEvent(node("#btn_StopTests"), new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY,
 				1, false, false, false, false, false, false, false, false, false, true, null)));
 		answer("Do you want to stop tests?", ButtonType.OK);
@@ -325,10 +339,17 @@ class ProgramJobsEndToEndTest {
 	@Test
 	@Order(11)
 	void expandCollapseAboutClearScreenAndGenerateReportBringsLastRunBack() throws Exception {
+		new ClientResponse().handle_request(new CmdStruct("<Request><RequestType>logObject</RequestType><object><uniqueID>3</uniqueID>"
+				+ "<timestamp>10:00:00</timestamp><logType>debug</logType><text>Debug trace</text></object></Request>"));
+		until(() -> tree("3") != null);
 		robot.clickOn((Node) node("#hyper_ExpandCollapse"));
 		assertTrue(branches(tree().getRoot()).allMatch(TreeItem::isExpanded));
 		robot.clickOn((Node) node("#hyper_ExpandCollapse"));
 		assertTrue(branches(tree().getRoot()).noneMatch(TreeItem::isExpanded));
+		robot.clickOn((Node) node("#hyper_ExpandCollapse"));
+		// the row that showed the debug entry, at the bottom of the collapsed tree, takes clicks again for another entry
+		until(() -> robot.from(tree()).lookup(".tree-table-row-cell").queryAll().stream().map(n -> (TreeTableRow<customTreeItem>) n)
+				.allMatch(r -> !r.isMouseTransparent() || r.getItem().getLogObject().getEnumType() == LogObject_Type.DEBUG));
 		menu("aboutMenuItem");
 		answer("Version: 1.13", ButtonType.OK);
 		menu("clearScreenItem");
@@ -362,12 +383,19 @@ class ProgramJobsEndToEndTest {
 	@Test
 	@Order(14)
 	void deviceWindowAsksForScanAndListsStandInDrivesAndModules() throws Exception {
+		List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
 		for (int opened = 0; opened < 2; opened++) {
 			robot.interact(() -> {
 				new UI_ShowDevices();
 			});
 			Parent devices = window("Found devices");
-			TableView<?> drives = (TableView<?>) devices.lookup("#Table_drives"), modules = (TableView<?>) devices.lookup("#Table_modules");
+			TableView<customTestSelectionWrapper> drives = (TableView<customTestSelectionWrapper>) devices.lookup("#Table_drives"),
+					modules = (TableView<customTestSelectionWrapper>) devices.lookup("#Table_modules");
+			ListChangeListener<customTestSelectionWrapper> changes = c -> onFxThread.add(Platform.isFxApplicationThread());
+			robot.interact(() -> {
+				drives.getItems().addListener(changes);
+				modules.getItems().addListener(changes);
+			});
 			until(() -> drives.getItems().size() == 4 && modules.getItems().size() == 3);
 			Window w = devices.getScene().getWindow();
 			robot.interact(() -> {
@@ -376,6 +404,8 @@ class ProgramJobsEndToEndTest {
 			});
 			Thread.sleep(1000); // as a user would, not within the closed window's last 500 ms check
 		}
+		assertTrue(onFxThread.contains(true));
+		assertFalse(onFxThread.contains(false), "device tables changed off the FX thread");
 	}
 
 	@Test
@@ -393,6 +423,16 @@ class ProgramJobsEndToEndTest {
 		click(compare, "#btn_compare_tests");
 		TableView<?> overview = (TableView<?>) compare.lookup("#overview_table");
 		until(() -> overview.getItems().size() > 5);
+		for (int compared = 0; compared < 2; compared++) {
+			if (compared == 1) {
+				click(compare, "#tests_btn");
+				click(compare, "#btn_compare_tests");
+				until(() -> ((ListView<?>) compare.lookup("#LV_t_subgroup_results")).getItems().isEmpty() && overview.getItems().size() > 5);
+			}
+			assertEquals(3, overview.getColumns().size());
+			pickFirstGroup(compare, "#stats_btn", "#LV_t_group_stats", "#LV_t_subgroup_stats");
+			pickFirstGroup(compare, "#results_btn", "#LV_t_group_results", "#LV_t_subgroup_results");
+		}
 		setCompared("item2", drive);
 		click(compare, "#tests_btn");
 		click(compare, "#btn_compare_tests");
@@ -462,6 +502,21 @@ class ProgramJobsEndToEndTest {
 		robot.clickOn((Node) node("#btn_disconnect"));
 		until(() -> !node("#btn_NewConnection").isDisabled() && icon().endsWith("disconnected.png"));
 		assertEquals("Server Status: No Connection", text(node("#lb_connStatusBar")));
+		int port = ClientMain.PORT;
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		try (ServerSocket full = new ServerSocket(0, 1, loopback); Socket queued = new Socket(loopback, full.getLocalPort());
+				Socket queued2 = new Socket(loopback, full.getLocalPort())) {
+			// a server whose accept queue is full: the connect attempt hangs until it is closed
+			ClientMain.PORT = full.getLocalPort();
+			long start = System.nanoTime();
+			connect("127.0.0.1");
+			until(() -> text(node("#LB_IPWarning")).equals("Attempting Connection"));
+			Thread.sleep(1000);
+			assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10), "the window froze while connecting");
+		} finally {
+			ClientMain.PORT = port;
+		}
+		answer("Could not connect to QCS server on localhost", ButtonType.NO);
 		connect("127.0.0.1");
 		until(() -> text(node("#lb_connStatusBar")).equals("Server Status: Connected"));
 		menu("MI_stop_server");
@@ -514,19 +569,24 @@ class ProgramJobsEndToEndTest {
 		Platform.runLater(item::fire);
 	}
 
-	/** Answers the showing dialog whose header or content holds the text */
+	/** Answers the showing dialog whose header or content holds the text, with its button of that button's text */
 	static void answer(String text, ButtonType button) throws Exception {
 		DialogPane[] pane = new DialogPane[1];
+		ButtonType[] found = new ButtonType[1];
 		until(() -> {
 			for (Window w : new ArrayList<>(Window.getWindows()))
 				if (w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane) {
 					DialogPane p = (DialogPane) w.getScene().getRoot();
-					if ((p.getHeaderText() + "|" + p.getContentText()).contains(text) && p.lookupButton(button).getScene() != null)
-						return (pane[0] = p) != null;
+					ButtonType type = p.getButtonTypes().stream().filter(b -> b.getText().equals(button.getText())).findFirst().orElse(null);
+					if ((p.getHeaderText() + "|" + p.getContentText()).contains(text) && type != null && p.lookupButton(type).getScene() != null) {
+						pane[0] = p;
+						found[0] = type;
+						return true;
+					}
 				}
 			return false;
 		});
-		robot.clickOn(pane[0].lookupButton(button));
+		robot.clickOn(pane[0].lookupButton(found[0]));
 	}
 
 	static Parent window(String title) throws Exception {
@@ -589,13 +649,32 @@ class ProgramJobsEndToEndTest {
 		return null;
 	}
 
+	/** Only the row showing a locked module is disabled */
+	@SuppressWarnings("unchecked")
+	static boolean onlyLockedRowDisabled(Node table) {
+		for (Node n : robot.from(table).lookup(".table-row-cell").queryAll()) {
+			TableRow<customTestSelectionWrapper> r = (TableRow<customTestSelectionWrapper>) n;
+			if (r.getItem() != null && r.isDisabled() != r.getItem().getSelectionItemDetails().getQtlNum().equals("LOCKED MODULE"))
+				return false;
+		}
+		return true;
+	}
+
+	/** Opens the pane and clicks the first group of its list, after which the subgroup list fills */
+	static void pickFirstGroup(Parent compare, String pane, String groups, String subgroups) throws Exception {
+		click(compare, pane);
+		click(() -> robot.from(compare.lookup(groups)).lookup(".list-cell").match((ListCell<?> c) -> c.getItem() != null).query(), 1);
+		until(() -> !((ListView<?>) compare.lookup(subgroups)).getItems().isEmpty());
+	}
+
 	static TableRow<customListCellElementTest> testRow(String name) {
 		return row(node("#TV_Tests"), (customListCellElementTest t) -> t.getName().equals(name));
 	}
 
 	static TableRow<customTestSelectionWrapper> choiceRow(Parent choice, Predicate<customTestSelectionWrapper> p) throws Exception {
-		until(() -> row(choice.lookup("#Table_Modules"), p) != null);
-		return row(choice.lookup("#Table_Modules"), p);
+		List<TableRow<customTestSelectionWrapper>> found = new ArrayList<>();
+		until(() -> found.add(row(choice.lookup("#Table_Modules"), p)) && found.get(found.size() - 1) != null);
+		return found.get(found.size() - 1);
 	}
 
 	@SuppressWarnings("unchecked")
