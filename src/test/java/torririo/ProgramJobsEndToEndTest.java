@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -672,9 +673,9 @@ class ProgramJobsEndToEndTest {
 	}
 
 	static TableRow<customTestSelectionWrapper> choiceRow(Parent choice, Predicate<customTestSelectionWrapper> p) throws Exception {
-		List<TableRow<customTestSelectionWrapper>> found = new ArrayList<>();
-		until(() -> found.add(row(choice.lookup("#Table_Modules"), p)) && found.get(found.size() - 1) != null);
-		return found.get(found.size() - 1);
+		AtomicReference<TableRow<customTestSelectionWrapper>> found = new AtomicReference<>();
+		until(() -> found.updateAndGet(r -> row(choice.lookup("#Table_Modules"), p)) != null);
+		return found.get();
 	}
 
 	@SuppressWarnings("unchecked")
