@@ -78,7 +78,6 @@ public class UI_ModuleDriveChoice extends Window {
                             // Posts an abort response and clears the active selection before the
                             // running tests are stopped.
                             InputProcessorSingleton.getInstance().itemSelection = "choiceResponse::choice-abort";
-                            InputProcessorSingleton.getInstance();
                             InputProcessorSingleton.selectionActive = null;
                             InputProcessorSingleton.getInstance().userStopCurrentTests(true, false);
                             ClientMain.startPythonAliveThread();

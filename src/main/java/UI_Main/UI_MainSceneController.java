@@ -1099,7 +1099,6 @@ public class UI_MainSceneController {
 		
 		
 		//Master swicth board used to change the UI states only
-		InputProcessorSingleton.getInstance();
 		// Connection status is read from the singleton each time the flag goes true. The flag is
 		// cleared afterwards, so the next request fires the listener again.
 		InputProcessorSingleton.imageChangeReq.addListener(( observable, oldValue, newValue) -> {
@@ -1159,8 +1158,7 @@ public class UI_MainSceneController {
 								break;
 	
 				           }
-							InputProcessorSingleton.getInstance(); //turns off image change req
-							InputProcessorSingleton.imageChangeReq.set(false);
+							InputProcessorSingleton.imageChangeReq.set(false); //turns off image change req
 							}
     		
             		});
