@@ -46,7 +46,7 @@ public class UI_CListCellTestModuleController {
                 // This must come before load(), or the @FXML fields stay null and the calls below
                 // fail.
                 loader.setController(this);
-                anchorPane = (AnchorPane) loader.load();
+                anchorPane = loader.load();
 
                 // A relative path, so it is resolved against this class's package, not the
                 // resources root.

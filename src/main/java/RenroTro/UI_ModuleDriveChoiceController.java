@@ -195,8 +195,7 @@ public class UI_ModuleDriveChoiceController {
 							
 							{
 								CB.setOnAction(event -> {
-									customTestSelectionWrapper data = (customTestSelectionWrapper) getTableView().getItems().get(getIndex());
-									((customTestSelectionWrapper) getTableView().getItems().get(getIndex())).setOn(CB.selectedProperty().get());
+									getTableView().getItems().get(getIndex()).setOn(CB.selectedProperty().get());
 									// Consumed so the checkbox click does not also reach the row's
 									// press handler.
 									event.consume();
@@ -213,7 +212,7 @@ public class UI_ModuleDriveChoiceController {
 									// Cells and their CheckBox are reused across rows, so the tick
 									// is re-read from the model on every update instead of kept in
 									// the cell.
-									customTestSelectionWrapper data = (customTestSelectionWrapper) getTableView().getItems().get(getIndex());
+									customTestSelectionWrapper data = getTableView().getItems().get(getIndex());
 									if(data.isOn() == true) {
 										CB.setSelected(true);
 									
@@ -285,7 +284,7 @@ public class UI_ModuleDriveChoiceController {
 										// triggers its listener, which clears every other row. A
 										// double click then submits immediately.
 										if(mouseEvent.getButton().equals(MouseButton.PRIMARY)){
-											customTestSelectionWrapper item = (customTestSelectionWrapper) row.getItem();
+											customTestSelectionWrapper item = row.getItem();
 											if(item !=null) 
 											{
 												item.setOn(true);

@@ -35,7 +35,7 @@ public class UI_selectionHelp extends Window {
 			fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory());
 			// Loading from the location resolves relative references in the FXML, and the loader
 			// closes the stream it opens.
-			root = (Parent) fxmlLoader.load();
+			root = fxmlLoader.load();
 			Scene scene = new Scene(root);
 			
 			stage.setScene(scene);

@@ -42,7 +42,7 @@ public class UI_CustomVariablesScene extends Window {
 			stage.setTitle("Custom Variables");
 			stage.initOwner(null);
 
-			UI_CustomVariablesSceneController controller = (UI_CustomVariablesSceneController) fxmlLoader.getController();
+			UI_CustomVariablesSceneController controller = fxmlLoader.getController();
 			controller.initialise(stage, variables);
 			stage.initModality(Modality.WINDOW_MODAL);
 		} catch (IOException ex) {

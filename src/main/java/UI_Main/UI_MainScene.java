@@ -37,8 +37,8 @@ public class UI_MainScene extends Window {
 			fxmlLoader = new FXMLLoader();
 			fxmlLoader.setLocation(url);
 			fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory());
-			// The FXML root must be a GridPane or this cast fails.
-			GridPane root = (GridPane) fxmlLoader.load();
+			// The FXML root must be a GridPane or this assignment fails.
+			GridPane root = fxmlLoader.load();
 
 			Scene scene = new Scene(root);
 			primaryStage.setMinHeight(750);
@@ -75,7 +75,7 @@ public class UI_MainScene extends Window {
 			});
 
 			// The controller exists only after load, and is set up before the window is shown.
-			UI_MainSceneController UI_Controller = (UI_MainSceneController) fxmlLoader.getController();
+			UI_MainSceneController UI_Controller = fxmlLoader.getController();
 			UI_Controller.initialise(primaryStage);
 			primaryStage.show();
 

@@ -1050,7 +1050,7 @@ public class UI_MainSceneController {
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
-					LB_testRunning.setText((String) newValue);	
+					LB_testRunning.setText(newValue);	
 				}
 			});
 		});

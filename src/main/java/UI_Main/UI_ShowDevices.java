@@ -69,7 +69,7 @@ public class UI_ShowDevices extends Window {
 			});
 
 			// Get the controller for this object
-			UI_ShowDeviceController UI_Controller = (UI_ShowDeviceController) fxmlLoader.getController();
+			UI_ShowDeviceController UI_Controller = fxmlLoader.getController();
 			// Run controller initialiser
 			UI_Controller.initialise(stage);
 			// Show the waiting stage

@@ -60,7 +60,7 @@ public class UI_TestCompare extends Window {
 			stage.initOwner(null);
 
 			// Get the controller for this object
-			UI_TestCompareController UI_Controller = (UI_TestCompareController) fxmlLoader.getController();
+			UI_TestCompareController UI_Controller = fxmlLoader.getController();
 			// Run controller initialiser
 			UI_Controller.initialise(stage);
 			// Set modality

@@ -1083,7 +1083,7 @@ public class UI_TestCompareController {
 			 
 	         // When both tests name the same drive, the second category gets "(2)" appended, e.g.
 	         // "X" and "X(2)". This keeps the two bars in distinct categories on the x axis.
-	         String drive_2_name = item.getIndexFileData().get("Drive under test").equals(item2.getIndexFileData().get("Drive under test")) ?(String) item.getIndexFileData().get("Drive under test") + "(2)" : (String) item2.getIndexFileData().get("Drive under test");
+	         String drive_2_name = item.getIndexFileData().get("Drive under test").equals(item2.getIndexFileData().get("Drive under test")) ? item.getIndexFileData().get("Drive under test") + "(2)" : (String) item2.getIndexFileData().get("Drive under test");
 	        
 	         x_axis.add(drive_2_name);
 	         

@@ -46,7 +46,7 @@ public class UI_SettingsScene extends Window
             stage.initOwner(null);
 
             // The controller exists only after load, and it needs the stage before any tab switch.
-            UI_SettingsSceneController controller = (UI_SettingsSceneController) fxmlLoader.getController();
+            UI_SettingsSceneController controller = fxmlLoader.getController();
             controller.initialise(stage);
             stage.initModality(Modality.WINDOW_MODAL);
         } catch (IOException ex) {
@@ -64,7 +64,7 @@ public class UI_SettingsScene extends Window
         if(launchTab.contains("appearence") || launchTab.contains("general") || launchTab.contains("licensing") || launchTab.contains("support") )
         {
             String tab = launchTab;
-            UI_SettingsSceneController controller = (UI_SettingsSceneController) fxmlLoader.getController();
+            UI_SettingsSceneController controller = fxmlLoader.getController();
             controller.changeTab(tab);
             // showAndWait throws if the stage is already showing, so a call while it is open only
             // switches the tab.

@@ -41,7 +41,7 @@ public class UI_UpgradeScene extends Window
             stage.setTitle("Upgrade Form");
             stage.initOwner(null);
 
-            UI_UpgradeSceneController controller = (UI_UpgradeSceneController) fxmlLoader.getController();
+            UI_UpgradeSceneController controller = fxmlLoader.getController();
             controller.initialise(stage);
             // Modality can only be set before the stage is first shown, so it is set here in the
             // constructor.
