@@ -197,9 +197,7 @@ public class InputProcessorSingleton {
 		template.setFunction(func);
 		
 		//convert create xml for request to send
-		String to_sendString = parsedXML.request_to_string(template);
-		
-		CmdStruct cmdStruct = new CmdStruct(to_sendString);
+		CmdStruct cmdStruct = new CmdStruct(parsedXML.request_to_string(template));
 		//assume that we won't require the response from the attempted disconnect as we are quitting either way
 		cmdStruct.required_response = false;
 		
@@ -298,8 +296,7 @@ public class InputProcessorSingleton {
 	public void processLogInput(CmdStruct request)
 	{
 		//parse xml to logObject
-		LogObject_Base newObject = null;	//Temp object made from parsing
-		newObject = parsedXML.loadXmlToLogObject(request.command, true);
+		LogObject_Base newObject = parsedXML.loadXmlToLogObject(request.command, true);	//Temp object made from parsing
 				
 		//If parse failed then respond to sender with failed
 		if(newObject == null)
@@ -410,7 +407,7 @@ public class InputProcessorSingleton {
 			iter = LogObjects.listIterator();
 			while(iter.hasNext())
 			{
-				LogObject_Base item = iter.next();
+				iter.next();
 				iter.remove();
 			}
 		}
@@ -418,7 +415,7 @@ public class InputProcessorSingleton {
 		iter = visibleObjects.listIterator();
 		while(iter.hasNext())
 		{
-			LogObject_Base item = iter.next();
+			iter.next();
 			iter.remove();
 		}
 		// Raised only after both lists are empty; resetTestVariables lowers it again.
@@ -833,8 +830,7 @@ public class InputProcessorSingleton {
 					
 					display_alerts.displayAlertWarning(errorString, "CSV Generator Error" ,"An error occured during CSV creation : " + errorString);
 				}else {
-					String s = "PDF saved to location : " + AppGlobals.Save_directory;
-					display_alerts.displayAlertMessages(s, "CSV Generated", "Generated a CSV : " + export_csv.get_file_name());
+					display_alerts.displayAlertMessages("PDF saved to location : " + AppGlobals.Save_directory, "CSV Generated", "Generated a CSV : " + export_csv.get_file_name());
 				}	
 			}
 		}.start();

@@ -739,14 +739,11 @@ public class UI_MainSceneController {
 		// decide, so "s" divides and "h" multiplies by 60. For example, 120 with "s" gives 2.0 and
 		// 2 with "h" gives 120.0.
 		if (estimatedTime1.toLowerCase().contains("minutes")) {
-			String retVal = estimatedTime1.toLowerCase().replace("minutes", "");
-			return Float.valueOf(retVal);
+			return Float.valueOf(estimatedTime1.toLowerCase().replace("minutes", ""));
 		} else if (units.toLowerCase().equals("s")) {
-			float retVal = Integer.valueOf(estimatedTime1) / 60;
-			return retVal;
+			return Integer.valueOf(estimatedTime1) / 60;
 		} else if (units.toLowerCase().equals("h")) {
-			float retVal = Integer.valueOf(estimatedTime1) * 60;
-			return retVal;
+			return Integer.valueOf(estimatedTime1) * 60;
 		}
 		return Float.valueOf(estimatedTime1);
 	}

@@ -964,9 +964,7 @@ public class UI_TestCompareController {
 			return null;
 		}
 
-		File parent_dir = f.getParentFile();
-
-		return parent_dir;
+		return f.getParentFile();
 	}
 	
 	/**

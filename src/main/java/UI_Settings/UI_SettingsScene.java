@@ -63,9 +63,8 @@ public class UI_SettingsScene extends Window
         // here yet switches no pane.
         if(launchTab.contains("appearence") || launchTab.contains("general") || launchTab.contains("licensing") || launchTab.contains("support") )
         {
-            String tab = launchTab;
             UI_SettingsSceneController controller = fxmlLoader.getController();
-            controller.changeTab(tab);
+            controller.changeTab(launchTab);
             // showAndWait throws if the stage is already showing, so a call while it is open only
             // switches the tab.
             if(!stage.showingProperty().get()) {

@@ -82,9 +82,7 @@ public class UI_UpgradeSceneController
         // get tests from the input processor
         ObservableList<customTestSelectionWrapper> tests = FXCollections.observableArrayList();
         for(xmlHeaderTemplate test : InputProcessorSingleton.getInstance().fileDescriptions) {
-        	customTestSelectionWrapper iTempHolder =	new customTestSelectionWrapper(test.getTestName(), test.isHasKey());
-        	
-        	tests.add(iTempHolder);
+        	tests.add(new customTestSelectionWrapper(test.getTestName(), test.isHasKey()));
         }
         
     	LV_Upgrades.setCellFactory(lv -> new testSelectCell<customTestSelectionWrapper>());

@@ -16,9 +16,6 @@ public class CmdStruct {
 	/** Raw bytes sent in place of the XML reply when set */
 	public byte[] bArray = null;
 
-	public CmdStruct() {
-	}
-
 	public CmdStruct(String command) {
 		this.command = command;
 	}

@@ -125,8 +125,7 @@ public class DriveTestSuite_Main extends Application implements QuarchLoggerInte
 	
 	public void start(Stage primaryStage) throws InterruptedException
 	{
-		IconsFX icons_class = new IconsFX();
-		AppGlobals.applicationIcons  = icons_class.getAppIcons();
+		AppGlobals.applicationIcons  = new IconsFX().getAppIcons();
 		
 		// check for updates 
 
@@ -171,7 +170,7 @@ public class DriveTestSuite_Main extends Application implements QuarchLoggerInte
 		
 		try
 		{
-			UI_MainScene mainScene = new UI_MainScene(primaryStage);
+			new UI_MainScene(primaryStage);
 			
 			AppGlobals.uiStage = primaryStage;		//set this shared ref
 			// restartRequired is set only when no license file existed at startup.

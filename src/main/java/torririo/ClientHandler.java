@@ -135,8 +135,6 @@ public class ClientHandler extends SimpleChannelInboundHandler<String>
             CmdStruct cmdStruct = new CmdStruct(request);
             cmdStruct.command = request;
             
-            ResponseAll response_obj = new ResponseAll();
-            	
             // Only messages carrying "</Request>" get a reply. Response messages only clear
             // test_working when they contain "False".
             if(!request.contains(findStr)) {
@@ -148,7 +146,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<String>
             }
             
             cmdStruct.action = 0;
-            response_obj = reply.handle_request(cmdStruct);
+            ResponseAll response_obj = reply.handle_request(cmdStruct);
             
 			if(cmdStruct.action == -1) {			
 				close = true;				

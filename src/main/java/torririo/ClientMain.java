@@ -101,15 +101,13 @@ public class ClientMain implements Runnable {
     public static void start_client() 
     {
     	EventLoopGroup workerGroup = new NioEventLoopGroup();
-		SslContext sslCtx = null;
 		
 		try {
 			/*
 			 * The channel initialiser wraps the ClientHandler and deals with
 			 * encrypting and decrypting the data sent over the connection.
 			 */
-			sslCtx = nettyClientContext();
-			client_handler = new ClientChannelInitializer(sslCtx);
+			client_handler = new ClientChannelInitializer(nettyClientContext());
 
 		}catch (SSLException e1) {
 			e1.printStackTrace();
@@ -189,7 +187,6 @@ public class ClientMain implements Runnable {
 	//
 	@SuppressWarnings("deprecation")
 	public static SslContext nettyClientContext() throws Exception {
-		SslContext sslCtx  = null;
 
 	TrustManagerFactory tmFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 	KeyStore tks = KeyStore.getInstance("JKS");
@@ -213,19 +210,14 @@ public class ClientMain implements Runnable {
 		    kmf.init (ks, System.getProperty("javax.net.ssl.keyStorePassword").toCharArray());
 
 
-		Iterable<String> is = Arrays.asList(cipher_suites);
 	  	// The JDK provider is limited to TLSv1.2 and the single listed suite. The server must
 	  	// accept that combination or the handshake fails.
-	  	sslCtx = SslContextBuilder.forClient().sslProvider(SslProvider.JDK)
+	  	return SslContextBuilder.forClient().sslProvider(SslProvider.JDK)
 					.protocols(protocols)
-					.ciphers(is)
+					.ciphers(Arrays.asList(cipher_suites))
 					.trustManager(tmf)
 					.keyManager(kmf)
 					.build();
-
-
-
-	  	return sslCtx;
 	}
 
 	@Override

@@ -72,9 +72,7 @@ public class ClientRequest {
 
 	public RequestFunction create_function_wrapper() {
 
-		RequestFunction new_function = new RequestFunction();
-
-		return new_function;
+		return new RequestFunction();
 	}
 	
 	/**
@@ -86,11 +84,9 @@ public class ClientRequest {
 		
 		ProductLicense.get_licenses();
 	
-		CmdStruct newTestStruct = new CmdStruct();
-	
 		// The CSV path comes from the shared ClientMain in AppGlobals, so setCSVFile must have
 		// been called first.
-		newTestStruct = T_CONTROLLER.generate_test_init_cmd(new File(AppGlobals.client_handler.getCsvFile()));
+		CmdStruct newTestStruct = T_CONTROLLER.generate_test_init_cmd(new File(AppGlobals.client_handler.getCsvFile()));
 
 	
 		ClientMain.writeMessage(newTestStruct.command);		
@@ -100,10 +96,7 @@ public class ClientRequest {
 	public static void disconnect(){
 
 		AppGlobals.test_running.set(true);
-	
-		CmdStruct newTestStruct = new CmdStruct();
-	
-		newTestStruct = T_CONTROLLER.generate_disconnect_cmd();
+		CmdStruct newTestStruct = T_CONTROLLER.generate_disconnect_cmd();
 
 	
 		// The command is written before the channel is closed. Reversing the order would close it
@@ -116,10 +109,7 @@ public class ClientRequest {
 	public static void shutdown(){
 		
 		AppGlobals.test_running.set(true);
-	
-		CmdStruct newTestStruct = new CmdStruct();
-	
-		newTestStruct = T_CONTROLLER.generate_shutdown_cmd();
+		CmdStruct newTestStruct = T_CONTROLLER.generate_shutdown_cmd();
 
 	
 		ClientMain.writeMessage(newTestStruct.command);
@@ -129,10 +119,7 @@ public class ClientRequest {
 	public static void start_test(){
 		
 		AppGlobals.test_running.set(true);
-	
-		CmdStruct newTestStruct = new CmdStruct();
-	
-		newTestStruct = T_CONTROLLER.generate_test_cmds(new File(AppGlobals.client_handler.getCsvFile()),enum_test_start.START);
+		CmdStruct newTestStruct = T_CONTROLLER.generate_test_cmds(new File(AppGlobals.client_handler.getCsvFile()),enum_test_start.START);
 		
 		// The test directory is created before the start command is sent.
 		InputProcessorSingleton.getInstance().current_test.generate_test_dir();
@@ -145,10 +132,7 @@ public class ClientRequest {
 		AppGlobals.test_running.set(true);
 		// Only this request sets reportRequested.
 		AppGlobals.reportRequested = true;
-	
-		CmdStruct newTestStruct = new CmdStruct();
-	
-		newTestStruct = T_CONTROLLER.generate_test_cmds(new File(AppGlobals.client_handler.getCsvFile()),enum_test_start.GEN_REPORT);
+		CmdStruct newTestStruct = T_CONTROLLER.generate_test_cmds(new File(AppGlobals.client_handler.getCsvFile()),enum_test_start.GEN_REPORT);
 	
 		ClientMain.writeMessage(newTestStruct.command);
 		
@@ -157,10 +141,7 @@ public class ClientRequest {
 	public static void get_custom_vars() {
 
 		AppGlobals.test_running.set(true);
-	
-		CmdStruct newTestStruct = new CmdStruct();
-	
-		newTestStruct = T_CONTROLLER.generate_test_cmds(new File(AppGlobals.client_handler.getCsvFile()),enum_test_start.CUSTOM_VARS);
+		CmdStruct newTestStruct = T_CONTROLLER.generate_test_cmds(new File(AppGlobals.client_handler.getCsvFile()),enum_test_start.CUSTOM_VARS);
 	
 		ClientMain.writeMessage(newTestStruct.command);
 		
@@ -169,10 +150,7 @@ public class ClientRequest {
 	public static void document_mode() {		
 	
 		AppGlobals.test_running.set(true);
-	
-		CmdStruct newTestStruct = new CmdStruct();
-	
-		newTestStruct = T_CONTROLLER.generate_test_cmds(new File(AppGlobals.client_handler.getCsvFile()),enum_test_start.DOCUMENT);
+		CmdStruct newTestStruct = T_CONTROLLER.generate_test_cmds(new File(AppGlobals.client_handler.getCsvFile()),enum_test_start.DOCUMENT);
 	
 		ClientMain.writeMessage(newTestStruct.command);
 	}
