@@ -543,9 +543,9 @@ public class InputProcessorSingleton {
 		AppGlobals.recieveResponseTimeout = new pythonTimeout();
 	    // The runnable is stored in AppGlobals before the thread starts, so userStopCurrentTests
 	    // can reach it to terminate.
-	    Thread pythonAlive = new Thread(AppGlobals.recieveResponseTimeout);
-	    pythonAlive.setName("pythonTimeoutThread");
-	    pythonAlive.start();
+	    Thread timeoutThread = new Thread(AppGlobals.recieveResponseTimeout);
+	    timeoutThread.setName("pythonTimeoutThread");
+	    timeoutThread.start();
 	}
 	
 	/**
@@ -583,7 +583,7 @@ public class InputProcessorSingleton {
 	    
 	    
 	    // Set up the paths relative to the current directory
-	    String jar_pathString = System.getProperty("user.dir") + AppProperties.fileSeparator + "jre8" + AppProperties.fileSeparator + "bin" + AppProperties.fileSeparator + "javaw.exe";
+	    String javaw_pathString = System.getProperty("user.dir") + AppProperties.fileSeparator + "jre8" + AppProperties.fileSeparator + "bin" + AppProperties.fileSeparator + "javaw.exe";
 	    // For example, location /opt/py/site-packages gives
 	    // /opt/py/site-packages/quarchpy/connection_specific/QPS/qis/; the jar is launched with
 	    // this as its working directory so "qis.jar" resolves there.
@@ -597,7 +597,7 @@ public class InputProcessorSingleton {
     		{
     			if(Files.exists(path))
     			{
-    				InputProcessorSingleton.getInstance().QIS_process = new ProcessBuilder(jar_pathString,"-Xmx2g","-jar", "qis.jar").directory(new File(qisStartupString)).start();
+    				InputProcessorSingleton.getInstance().QIS_process = new ProcessBuilder(javaw_pathString,"-Xmx2g","-jar", "qis.jar").directory(new File(qisStartupString)).start();
     			}else {
     				InputProcessorSingleton.getInstance().QIS_process = new ProcessBuilder("java","-jar", "qis.jar").directory(new File(qisStartupString)).start();
     			}
@@ -622,7 +622,7 @@ public class InputProcessorSingleton {
 			    if(Files.exists(path))
     			{
     				// Only QPS gets the "-ccs" argument.
-    				InputProcessorSingleton.getInstance().QPS_process = new ProcessBuilder(jar_pathString,"-Xmx2g","-jar", "qps.jar","-ccs").directory(new File(qpStartupCommandString)).start();
+    				InputProcessorSingleton.getInstance().QPS_process = new ProcessBuilder(javaw_pathString,"-Xmx2g","-jar", "qps.jar","-ccs").directory(new File(qpStartupCommandString)).start();
     			}else {
     				InputProcessorSingleton.getInstance().QPS_process = new ProcessBuilder("java","-jar", "qps.jar","-ccs").directory(new File(qpStartupCommandString)).start();
     			}
@@ -743,8 +743,8 @@ public class InputProcessorSingleton {
 					
 					// A command missing from this system throws IOException, which is logged
 					// before the next command is tried.
-					Process proc2 = Runtime.getRuntime().exec(cmdString,null);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(proc2.getInputStream()));
+					Process process = Runtime.getRuntime().exec(cmdString,null);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					String line;
 					while((line=reader.readLine()) != null)
 					{

@@ -36,11 +36,11 @@ public enum pythonConnectionStatus
         // Matches the display text, not the constant name, in any case; "Disconnected : Timeout"
         // gives Timeout but "Timeout" gives null. The first match wins, so texts must stay
         // distinct.
-        for(pythonConnectionStatus mo : pythonConnectionStatus.values()) 
+        for(pythonConnectionStatus status : pythonConnectionStatus.values()) 
         {
-            if( mo.getText().equalsIgnoreCase(str) )
+            if( status.getText().equalsIgnoreCase(str) )
             {
-            	return mo;
+            	return status;
             }
         }
         // Unknown text gives null, so callers must check for it.

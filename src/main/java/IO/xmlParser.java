@@ -52,7 +52,7 @@ public class xmlParser {
 	}
 
 	/** Marshals the answer to a server request */
-	public String unmarshall_response(ResponseAll response) {
+	public String marshal_response(ResponseAll response) {
 		return marshal(response);
 	}
 

@@ -730,22 +730,22 @@ public class UI_MainSceneController {
 	 * helper function for converting time from xml reported in seconds to
 	 * minutes
 	 *
-	 * @param estimatedTime1
+	 * @param estimatedTime
 	 * @param units
 	 * @return
 	 */
-	private float convertToMinutes(String estimatedTime1, String units) {
+	private float convertToMinutes(String estimatedTime, String units) {
 		// Text containing "minutes" is taken as minutes with the word removed. Otherwise the units
 		// decide, so "s" divides and "h" multiplies by 60. For example, 120 with "s" gives 2.0 and
 		// 2 with "h" gives 120.0.
-		if (estimatedTime1.toLowerCase().contains("minutes")) {
-			return Float.valueOf(estimatedTime1.toLowerCase().replace("minutes", ""));
+		if (estimatedTime.toLowerCase().contains("minutes")) {
+			return Float.valueOf(estimatedTime.toLowerCase().replace("minutes", ""));
 		} else if (units.toLowerCase().equals("s")) {
-			return Integer.valueOf(estimatedTime1) / 60;
+			return Integer.valueOf(estimatedTime) / 60;
 		} else if (units.toLowerCase().equals("h")) {
-			return Integer.valueOf(estimatedTime1) * 60;
+			return Integer.valueOf(estimatedTime) * 60;
 		}
-		return Float.valueOf(estimatedTime1);
+		return Float.valueOf(estimatedTime);
 	}
 	
 	
@@ -1618,15 +1618,15 @@ public class UI_MainSceneController {
 							
 							if (CB_IPAddress.getEditor().getText().equalsIgnoreCase("127.0.0.1")) {
 								
-								ButtonType foo = new ButtonType("Yes", ButtonBar.ButtonData.OK_DONE);
-								ButtonType bar = new ButtonType("No", ButtonBar.ButtonData.CANCEL_CLOSE);
+								ButtonType yes = new ButtonType("Yes", ButtonBar.ButtonData.OK_DONE);
+								ButtonType no = new ButtonType("No", ButtonBar.ButtonData.CANCEL_CLOSE);
 								
 								Alert alert = new Alert(Alert.AlertType.CONFIRMATION,
-										"Could not connect to QCS server on localhost.\r Launch it from client?", foo, bar
+										"Could not connect to QCS server on localhost.\r Launch it from client?", yes, no
 						                );
 								alert.setTitle("Disconnected");
 								Optional<ButtonType> result = alert.showAndWait();
-								if (result.orElse(bar) == foo ) {
+								if (result.orElse(no) == yes ) {
 									 InputProcessorSingleton.getInstance().start_qcs_serverlocalhost();
 								}
 							} else {
@@ -2238,8 +2238,8 @@ public class UI_MainSceneController {
 		 // local entry is appended last.
 		 CB_IPAddress.getItems().clear();
 
-		 List<ServiceEvent> copyOfMDNS = InputProcessorSingleton.getInstance().mDNSObjects;
-		 Iterator<ServiceEvent> iter = copyOfMDNS.listIterator();
+		 List<ServiceEvent> mDNSObjects = InputProcessorSingleton.getInstance().mDNSObjects;
+		 Iterator<ServiceEvent> iter = mDNSObjects.listIterator();
 		 
 		 while (iter.hasNext()) {
 			 ServiceEvent item = iter.next();
@@ -2370,11 +2370,11 @@ public class UI_MainSceneController {
 		if (newnode.getParent().getChildren().size() ==1 ) {
 			setTreeObjectStatus(newnode.getParent(), enum_test_results.RUNNING);
 		} else { 
-			TreeItem<customTreeItem> tempnode = newnode.previousSibling(); //the sibling added before this node
-			finishTests(tempnode);
-			if  ( (tempnode.getValue().getTreeItemType() != enum_test_results.FAILED) &&
-					tempnode.getValue().getTreeItemType() != enum_test_results.ERROR ){
-				setTreeObjectStatus(tempnode, enum_test_results.PASSED);
+			TreeItem<customTreeItem> previousnode = newnode.previousSibling(); //the sibling added before this node
+			finishTests(previousnode);
+			if  ( (previousnode.getValue().getTreeItemType() != enum_test_results.FAILED) &&
+					previousnode.getValue().getTreeItemType() != enum_test_results.ERROR ){
+				setTreeObjectStatus(previousnode, enum_test_results.PASSED);
 			}	
 		}		
 	}

@@ -371,18 +371,18 @@ public class UI_TestCompareController {
 				return;
 			}
 
-			test_compare_pre_checks x = new test_compare_pre_checks(item, item2);
+			test_compare_pre_checks pre_checks = new test_compare_pre_checks(item, item2);
 
 			// Views are cleared before the validity check, so a rejected comparison leaves them
 			// empty with only the failure reason shown.
 			clear_all_lists_and_tableviews();
 
-			if (!x.getIsValid()) {
+			if (!pre_checks.getIsValid()) {
 
 				Platform.runLater(new Runnable() {
 					public void run() {
 
-						lb_fail.setText("Failed to compare : " + x.getFail_reason());
+						lb_fail.setText("Failed to compare : " + pre_checks.getFail_reason());
 
 					}
 				});

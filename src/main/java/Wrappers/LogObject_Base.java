@@ -34,9 +34,9 @@ public class LogObject_Base implements IF_Log
 	 */
 	public LogObject_Base(){}
 	
-	public LogObject_Base(LogObject_Type logOBject)
+	public LogObject_Base(LogObject_Type type)
 	{
-		enumType = logOBject;
+		enumType = type;
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class DriveTestSuite_Main extends Application implements QuarchLoggerInte
 	public static void main(String[] args) throws Exception
 	{
 		// collect the args and set the debug level
-		String test = "";
+		String argsInput = "";
 
 		// Any argument containing "debug" triggers setup, but only exact names pick a level. All
 		// arguments are joined with no separator for the log line.
@@ -46,10 +46,10 @@ public class DriveTestSuite_Main extends Application implements QuarchLoggerInte
 				determineDebugLevel(arg);
 			}
 
-			test += arg;
+			argsInput += arg;
 		}
 
-		QuarchLogger.logMessage(Level.CONFIG, "Args input = " + test);
+		QuarchLogger.logMessage(Level.CONFIG, "Args input = " + argsInput);
 
 		// launch returns only after the JavaFX application exits, so the shutdown steps below run
 		// after the window closes.
@@ -101,9 +101,9 @@ public class DriveTestSuite_Main extends Application implements QuarchLoggerInte
 	/**
 	 * Unrecognised names leave debugLevel as it was. The 10 * 1024 * 1024 argument is 10,485,760.
 	 */
-	private static void determineDebugLevel(String test)
+	private static void determineDebugLevel(String arg)
 	{
-		switch (test.trim().toLowerCase())
+		switch (arg.trim().toLowerCase())
 		{
 		case("minimaldebug"):
 			AppGlobals.debugLevel = Level.WARNING;

@@ -166,8 +166,8 @@ public class ClientHandler extends SimpleChannelInboundHandler<String>
 	            	response_obj.setRequest_stop(true);
 	            }
 	                
-	            //Unmarshall the response object into a string, according to the binding classes.
-	            cmdStruct.response.add(InputProcessorSingleton.getInstance().parsedXML.unmarshall_response(response_obj));
+	            //Marshal the response object into a string, according to the binding classes.
+	            cmdStruct.response.add(InputProcessorSingleton.getInstance().parsedXML.marshal_response(response_obj));
 	            	            
 	            StringBuilder sb = new StringBuilder();
 	            for(String s : cmdStruct.response) {

@@ -88,7 +88,7 @@ public class ClientMain implements Runnable {
 	 * writeMessage and close_client dereference this field, so they throw if called before
 	 * start_client has built it.
 	 */
-	private static ClientChannelInitializer client_handler;
+	private static ClientChannelInitializer channel_initializer;
 	
 	public Thread get_python_alive_pollThread(){
 		return python_alive_pollThread;
@@ -107,7 +107,7 @@ public class ClientMain implements Runnable {
 			 * The channel initialiser wraps the ClientHandler and deals with
 			 * encrypting and decrypting the data sent over the connection.
 			 */
-			client_handler = new ClientChannelInitializer(nettyClientContext());
+			channel_initializer = new ClientChannelInitializer(nettyClientContext());
 
 		}catch (SSLException e1) {
 			e1.printStackTrace();
@@ -127,7 +127,7 @@ public class ClientMain implements Runnable {
             b.group(workerGroup); 
             b.channel(NioSocketChannel.class);
             b.option(ChannelOption.SO_KEEPALIVE, true);
-            b.handler(client_handler);
+            b.handler(channel_initializer);
                 
             // sync rethrows a failed connect. That failure is not an InterruptedException, so it
             // reaches run(), while the finally block still runs.
@@ -158,12 +158,12 @@ public class ClientMain implements Runnable {
 
 	public static void writeMessage(String msg){
 		// get the instance of client-handler and send the message.
-		client_handler.gethandle().sendMessage(msg);
+		channel_initializer.gethandle().sendMessage(msg);
 	}
 
 	public static void close_client(){
 		// Throws if channelActive has not yet stored a context.
-		client_handler.gethandle().ctx.close();
+		channel_initializer.gethandle().ctx.close();
 		validConnection = false;
 	}
 

@@ -54,11 +54,11 @@ public class ClientRequest {
 			new_poll.setRequestType("poll");
 
 			//Request poll object
-			RequestPoll new_poll_string = new RequestPoll();
-			new_poll_string.setPoll_type("alive_poll");
-			new_poll_string.setScan_devices(scan_for_devices);
+			RequestPoll poll_object = new RequestPoll();
+			poll_object.setPoll_type("alive_poll");
+			poll_object.setScan_devices(scan_for_devices);
 
-			new_poll.setPoll(new_poll_string);
+			new_poll.setPoll(poll_object);
 
 			CmdStruct aliveCmd = new CmdStruct(InputProcessorSingleton.getInstance().parsedXML.request_to_string(new_poll));
 			aliveCmd.required_response = false;
