@@ -3,6 +3,7 @@ package application;
 import IO.InputProcessorSingleton;
 
 import Properties.AppGlobals;
+import Properties.AppVersion;
 import Properties.IconsFX;
 
 import QuarchApplication.QuarchApplication_2;
@@ -134,7 +135,7 @@ public class DriveTestSuite_Main extends Application implements QuarchLoggerInte
 		if(updateInfo != null)
 		{
 			// A null update result, a null isLatest result or "latest" skips the alert.
-			if(updateInfo.isLatest("1.13") != null && !updateInfo.isLatest("1.13").equalsIgnoreCase("latest"))
+			if(updateInfo.isLatest(AppVersion.getQualifiedAppVersion()) != null && !updateInfo.isLatest(AppVersion.getQualifiedAppVersion()).equalsIgnoreCase("latest"))
 			{
 				display_alerts.displayAlertMessages("New QCS update available on website", "QCS Update Available", "QCS Update");
 				QuarchLogger.logMessage(Level.WARNING,"New QCS available on website! ");
