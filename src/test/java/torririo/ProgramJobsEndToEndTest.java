@@ -210,6 +210,7 @@ class ProgramJobsEndToEndTest {
 		front(main);
 		robot.clickOn(box.getEditor()).type(KeyCode.ENTER);
 		until(() -> text(node("#lb_connStatusBar")).equals("Server Status: Connected"));
+		WaitForAsyncUtils.waitForFxEvents(); // the label is set first in the same FX task that shows the buttons
 		assertTrue(icon().endsWith("status_connected.png"));
 		assertTrue(node("#btn_disconnect").isVisible());
 		assertFalse(node("#btn_NewConnection").isVisible());
