@@ -2238,8 +2238,7 @@ public class UI_MainSceneController {
 		 // local entry is appended last.
 		 CB_IPAddress.getItems().clear();
 
-		 List<ServiceEvent> mDNSObjects = InputProcessorSingleton.getInstance().mDNSObjects;
-		 Iterator<ServiceEvent> iter = mDNSObjects.listIterator();
+		 Iterator<ServiceEvent> iter = InputProcessorSingleton.getInstance().mDNSObjects.listIterator();
 		 
 		 while (iter.hasNext()) {
 			 ServiceEvent item = iter.next();
